@@ -77,7 +77,7 @@ public final class DropThread extends Thread {
 	/**
 	 * Only clears the flag; the loop ends after its current sleep.
 	 */
-	public final void stop() {
+	public final void stopDropping() {
 		running = false;
 	}
 }

@@ -52,7 +52,7 @@ public class GaltaVan extends MIDlet {
 	 */
 	protected final void startApp() throws MIDletStateChangeException {		
 		try{
-		settings = loadSettings();
+		settings = SaveStore.loadSettings();
 		}
 		catch (RecordStoreException e){
 			

@@ -129,7 +129,7 @@ public final class LogCanvas extends Canvas {
 		repaint();
 	}
 
-	private void appendToStore(String string) {
+	void appendToStore(String string) {
 		boolean errorOccurred = false;
 		RecordStore store = null;
 		try {

@@ -2,7 +2,7 @@ package galtavan;
 
 import java.util.Vector;
 
-import input.SoftKeys;
+import input.KeyInput;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -123,9 +123,9 @@ public final class LogViewer extends Canvas{
             scrollOffset++;
         } else if (this.getGameAction(keyCode) == UP && scrollOffset > 0) {
             scrollOffset--;
-        }else if(SoftKeys.isRightSoftKey(keyCode)){
+        }else if(KeyInput.isRightSoftKey(keyCode)){
             restorePrevious();
-        }else if(SoftKeys.isLeftSoftKey(keyCode)){
+        }else if(KeyInput.isLeftSoftKey(keyCode)){
             clearLog();
         }else if (this.getGameAction(keyCode) == LEFT && horizontalOffset < 0) {
             horizontalOffset += 10;

@@ -399,7 +399,7 @@ public final class PlayCanvas extends Canvas {
 				}
 				SaveStore.deleteSavedGame();
 				if (dropper != null) {
-					dropper.stop();
+					dropper.stopDropping();
 				}
 				MenuCanvas.screenState = 1;
 					if (highScore > 0) {
@@ -418,7 +418,7 @@ public final class PlayCanvas extends Canvas {
 			// nonzero.
 			if (paused) {
 				if (dropper != null) {
-					dropper.stop();
+					dropper.stopDropping();
 				}
 				if (GaltaVan.settings[2] != 0) {
 					try {

@@ -19,12 +19,18 @@ public final class ScoreSubmitter implements Runnable {
     public static boolean busy = false;
     private MenuCanvas canvas;
 
+    public ScoreSubmitter(final MenuCanvas canvas, final String url) {
+        this.canvas = canvas;
+        this.url = url;
+    }
+
     public final void run() {
         busy = true;
         canvas.repaint();
         final int highScore = SaveStore.getHighScore();
         if (highScore <= 0) {
             MenuCanvas.showMessage("You don't have scores yet");
+            busy = false;
             canvas.repaint();
             return;
         }

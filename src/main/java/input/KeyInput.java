@@ -20,14 +20,14 @@ public final class KeyInput {
         return false;
     }
 
-    public static boolean isLeftKey(final int keycode) {
+    public static boolean isLeftSoftKey(final int keycode) {
         if (keycode == -6 || (isSupportedModel() && keycode == -1)) {
             return true;
         }
         return false;
     }
 
-    public static boolean isRightKey(final int keycode) {
+    public static boolean isRightSoftKey(final int keycode) {
         if (keycode == -7 || (isSupportedModel() && keycode == -4)) {
             return true;
         }
