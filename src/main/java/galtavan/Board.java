@@ -23,9 +23,9 @@ public final class Board {
 	// points for 0 to 4 rows cleared at once, as the opponent scores them
 	static final int[] LINE_SCORES = { 0, 10, 30, 60, 100 };
 
-	private static int pieceType;
-	private static int rotation;
-	private static int pieceCol;
+	static int pieceType;
+	static int rotation;
+	static int pieceCol;
 	private static boolean over;
 
 	private final Random random;

@@ -23,8 +23,7 @@ final class Phone {
 	 * on them.
 	 */
 	static Phone start(byte[] settings) throws Exception {
-		MenuCanvas.screenState = 0;
-		MenuCanvas.message = null;
+		newVM();
 		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", "galtavan.jad", "galtavan.GaltaVan" });
 		Phone phone = new Phone();
 		phone.started();
@@ -41,24 +40,39 @@ final class Phone {
 	void restart() {
 		stopGame();
 		midlet.destroyApp(true);
-		GaltaVan.settings = new byte[] { 0, 0, 1, 0, 0, 0, 0 };
+		newVM();
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		started();
 	}
 
-	private void started() {
-		midlet = (GaltaVan) MIDletBridge.getCurrentMIDlet();
-		while (screen() == null) {
-			waitFor(10);
-		}
+	/**
+	 * The statics as a new VM has them.
+	 */
+	private static void newVM() {
+		GaltaVan.settings = new byte[] { 0, 0, 1, 0, 0, 0, 0 };
+		MenuCanvas.screenState = 0;
+		MenuCanvas.message = null;
 	}
 
+	private void started() {
+		midlet = (GaltaVan) MIDletBridge.getCurrentMIDlet();
+		showing(MenuCanvas.class);
+	}
+
+	/**
+	 * Pauses the game on the host's thread, so no paint starts its timer again.
+	 */
 	void stopGame() {
-		if (midlet.gameCanvas != null) {
-			midlet.gameCanvas.setPaused(true);
-			if (midlet.gameCanvas.dropper != null) {
-				midlet.gameCanvas.dropper.stopDropping();
-			}
+		final PlayCanvas game = midlet.gameCanvas;
+		if (game != null) {
+			onHost(new Runnable() {
+				public void run() {
+					game.setPaused(true);
+					if (game.dropper != null) {
+						game.dropper.stopDropping();
+					}
+				}
+			});
 		}
 	}
 
@@ -66,26 +80,79 @@ final class Phone {
 		return Display.getDisplay(midlet).getCurrent();
 	}
 
+	/**
+	 * The current screen once it is of that type; the host sets a new screen a little later.
+	 */
+	Displayable showing(Class type) {
+		for (int i = 0; i < 500 && !type.isInstance(screen()); i++) {
+			waitFor(10);
+		}
+		return screen();
+	}
+
 	PlayCanvas game() {
-		return (PlayCanvas) screen();
+		return (PlayCanvas) showing(PlayCanvas.class);
 	}
 
 	void press(int key) {
 		DisplayAccess host = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		host.keyPressed(key);
 		host.keyReleased(key);
-		host.serviceRepaints();
+		settle();
+	}
+
+	/**
+	 * Waits until the host has handled the events queued so far.
+	 */
+	void settle() {
+		onHost(new Runnable() {
+			public void run() {
+			}
+		});
+	}
+
+	void onHost(final Runnable job) {
+		if (MIDletBridge.getMIDletContext(midlet) == null) {
+			return;
+		}
+		final boolean[] done = { false };
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				job.run();
+				done[0] = true;
+			}
+		});
+		for (int i = 0; i < 500 && !done[0]; i++) {
+			waitFor(5);
+		}
 	}
 
 	/**
 	 * Moves the menu's selection down to the item and presses FIRE.
 	 */
 	void choose(String item) {
-		MenuCanvas menu = (MenuCanvas) screen();
+		MenuCanvas menu = (MenuCanvas) showing(MenuCanvas.class);
 		while (!menu.items().elementAt(menu.selected).equals(item)) {
 			press(DOWN);
 		}
 		press(FIRE);
+	}
+
+	/**
+	 * Fills the bottom row but for the cells that the falling piece's lowest cells drop into.
+	 */
+	static void fillBelowPiece() {
+		int lowest = 0;
+		for (int row = 0; row < Board.grid.length; row++) {
+			for (int col = 0; col < Board.grid[row].length; col++) {
+				if (Board.grid[row][col] != 0) {
+					lowest = row;
+				}
+			}
+		}
+		for (int col = 0; col < Board.grid[0].length; col++) {
+			Board.grid[19][col] = Board.grid[lowest][col] != 0 ? 0 : Board.GARBAGE;
+		}
 	}
 
 	static void waitFor(long ms) {
