@@ -65,7 +65,7 @@ public final class ScoreServer implements HttpHandler {
 						rank++;
 					}
 				}
-				scores.addElement(new Integer(score));
+				scores.addElement(Integer.valueOf(score));
 				answer = String.valueOf(rank);
 			}
 		}

@@ -52,7 +52,7 @@ public final class Board {
 	}
 
 	/**
-	 * A new game. The flag is not read.
+	 * A new game; neither the flag nor the mode changes it.
 	 */
 	public Board(long seed, boolean loaded, int gameMode) {
 		random = new Random(seed);

@@ -96,6 +96,10 @@ public class GameTest {
 	public void movesAndRotationStopAtWallsAndCells() throws Exception {
 		newGame(Phone.KEYS);
 		phone.stopGame();
+		// the square piece looks the same in every rotation
+		while (Board.pieceType == 1) {
+			phone.game().state.drop();
+		}
 		for (int i = 0; i < 10; i++) {
 			phone.game().state.move(1);
 		}
