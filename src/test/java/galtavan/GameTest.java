@@ -15,12 +15,6 @@ public class GameTest {
 		phone.stopGame();
 	}
 
-	private PlayCanvas newGame(byte[] settings) throws Exception {
-		phone = Phone.start(settings);
-		phone.choose("New Game");
-		return phone.game();
-	}
-
 	private static byte[][] copyGrid() {
 		byte[][] copy = new byte[Board.grid.length][];
 		for (int row = 0; row < copy.length; row++) {
@@ -31,7 +25,7 @@ public class GameTest {
 
 	@Test
 	public void settingsKeysMoveRotateAndDropAndAFullRowClearsAndScores() throws Exception {
-		newGame(Phone.KEYS);
+		phone = Phone.newGame(Phone.KEYS);
 		int col = Board.pieceCol;
 		phone.press(Phone.LEFT);
 		assertEquals(col - 1, Board.pieceCol);
@@ -54,7 +48,7 @@ public class GameTest {
 	public void heldDropRepeatsUntilThePieceLands() throws Exception {
 		byte[] settings = (byte[]) Phone.KEYS.clone();
 		settings[0] = 0;
-		newGame(settings);
+		phone = Phone.newGame(settings);
 		PlayCanvas game = phone.game();
 		game.keyPressed(Phone.DOWN);
 		assertEquals(0, Board.players[0].pieces);
@@ -94,7 +88,7 @@ public class GameTest {
 
 	@Test
 	public void movesAndRotationStopAtWallsAndCells() throws Exception {
-		newGame(Phone.KEYS);
+		phone = Phone.newGame(Phone.KEYS);
 		phone.stopGame();
 		// the square piece looks the same in every rotation
 		while (Board.pieceType == 1) {
@@ -124,7 +118,7 @@ public class GameTest {
 
 	@Test
 	public void paceShortensWithLinesDownToAFloor() throws Exception {
-		newGame(Phone.KEYS);
+		phone = Phone.newGame(Phone.KEYS);
 		assertEquals(1000, Board.getDelay(0));
 		Board.players[0].lines = 25;
 		assertEquals(800, Board.getDelay(0));

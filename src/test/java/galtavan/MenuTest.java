@@ -19,15 +19,10 @@ public class MenuTest {
 		phone.stopGame();
 	}
 
-	private PlayCanvas newGame() throws Exception {
-		phone = Phone.start(Phone.KEYS);
-		phone.choose("New Game");
-		return phone.game();
-	}
-
 	@Test
 	public void rightSoftKeyAndHostPauseStopTheTicking() throws Exception {
-		PlayCanvas game = newGame();
+		phone = Phone.newGame(Phone.KEYS);
+		PlayCanvas game = phone.game();
 		phone.press(Phone.RIGHT_SOFT);
 		assertNull(game.timer);
 		int row = Board.pieceRow;
@@ -45,7 +40,7 @@ public class MenuTest {
 
 	@Test
 	public void leftPausedGameIsSavedAndContinuesPaused() throws Exception {
-		newGame();
+		phone = Phone.newGame(Phone.KEYS);
 		phone.press(Phone.DOWN);
 		phone.press(Phone.RIGHT_SOFT);
 		byte[] saved = Board.toSaveData();
@@ -63,7 +58,8 @@ public class MenuTest {
 
 	@Test
 	public void gameOverRanksTheScoreAndOpensTheRankings() throws Exception {
-		PlayCanvas game = newGame();
+		phone = Phone.newGame(Phone.KEYS);
+		PlayCanvas game = phone.game();
 		Phone.fillBelowPiece();
 		phone.press(Phone.DOWN);
 		for (int i = 0; i < 100 && !game.gameOver; i++) {

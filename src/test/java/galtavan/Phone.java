@@ -35,6 +35,16 @@ final class Phone {
 	}
 
 	/**
+	 * A phone started on the settings, with New Game chosen from its menu.
+	 */
+	static Phone newGame(byte[] settings) throws Exception {
+		Phone phone = start(settings);
+		phone.choose("New Game");
+		phone.game();
+		return phone;
+	}
+
+	/**
 	 * Ends the MIDlet and starts it again on the same record stores, with the statics of a new VM.
 	 */
 	void restart() {
