@@ -30,9 +30,9 @@ public final class DropThread extends Thread {
 					return;
 				}
 				if (previous > 0) {
-					// nextInt() % 10 runs from -9 to 9; zero and negative values leave the
+					// nextInt() % 11 runs from -10 to 10; zero and negative values leave the
 					// progress alone.
-					int random = Board.getRandom(board).nextInt() % 10;
+					int random = Board.getRandom(board).nextInt() % 11;
 					if (random > 0) {
 						// Now for some randomness
 						if (random > 0 && random < 5 && previous >= 1) {

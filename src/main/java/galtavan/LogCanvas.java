@@ -33,8 +33,8 @@ public final class LogCanvas extends Canvas {
 
 	private LogCanvas(String logTitle) {
 		logLines = new Vector();
-		info("Logger Initialized");
 		loadStore();
+		info("Logger Initialized");
 	}
 
 	public static LogCanvas getInstance(String logTitle) {

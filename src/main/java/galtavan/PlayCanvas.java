@@ -135,8 +135,8 @@ public final class PlayCanvas extends Canvas {
 		try {
 			long time = System.currentTimeMillis();
 			// Ticking restarts lazily here after a pause or a held drop ends; no timer is started
-			// while a key mapped to DOWN is held.
-			if (timer == null && !paused && !gameOver && getGameAction(lastKey) != Canvas.DOWN) {
+			// while the drop key is held.
+			if (timer == null && !paused && !gameOver && (lastKey == -1 || lastKey != GaltaVan.settings[4])) {
 				timer = new Timer();
 				timer.schedule(new TickTask(this), Board.getDelay(0));
 			}
@@ -299,7 +299,7 @@ public final class PlayCanvas extends Canvas {
 		// stop the repeating key thread
 		inputThread = null;
 		lastKey = -1;
-		if (getGameAction(keyCode) == Canvas.DOWN) {
+		if (keyCode == GaltaVan.settings[4]) {
 			if (timer == null) {
 				repaint();
 			}

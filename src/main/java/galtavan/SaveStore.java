@@ -125,10 +125,13 @@ public final class SaveStore {
 			rs = RecordStore.openRecordStore("galtavan", true);
 		}
 		
-		for (int i=0; i < highscoreList.length; i++) {
-			rs.addRecord(highscoreList[i].getBytes(), 0, highscoreList[i].getBytes().length);
+		try {
+			for (int i=0; i < highscoreList.length; i++) {
+				rs.addRecord(highscoreList[i].getBytes(), 0, highscoreList[i].getBytes().length);
+			}
+		} finally {
+			rs.closeRecordStore();
 		}
-		rs.closeRecordStore();
 		
 		return placing;
 	}
@@ -225,9 +228,12 @@ public final class SaveStore {
 		
 		try {
 			rs.addRecord(gameField, 0, gameField.length);
-			rs.closeRecordStore();
 		} catch (RecordStoreNotOpenException e) {
 		} catch (RecordStoreFullException e) {
+		} catch (RecordStoreException e) {
+		}
+		try {
+			rs.closeRecordStore();
 		} catch (RecordStoreException e) {
 		}
 		

@@ -2,6 +2,7 @@ package galtavan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -48,9 +49,14 @@ public class GameTest {
 	public void heldDropRepeatsUntilThePieceLands() throws Exception {
 		byte[] settings = (byte[]) Phone.KEYS.clone();
 		settings[0] = 0;
+		// a drop key whose game action is not DOWN
+		settings[4] = Phone.FIRE;
 		phone = Phone.newGame(settings);
 		PlayCanvas game = phone.game();
-		game.keyPressed(Phone.DOWN);
+		game.keyPressed(Phone.FIRE);
+		Phone.waitFor(150);
+		// no tick timer moves the piece beside the held drop
+		assertNull(game.timer);
 		assertEquals(0, Board.players[0].pieces);
 		for (int i = 0; i < 40 && Board.players[0].pieces == 0; i++) {
 			Phone.waitFor(100);
@@ -58,7 +64,7 @@ public class GameTest {
 		assertEquals(1, Board.players[0].pieces);
 		Phone.waitFor(300);
 		assertTrue(Board.pieceRow < 3);
-		game.keyReleased(Phone.DOWN);
+		game.keyReleased(Phone.FIRE);
 	}
 
 	@Test
