@@ -67,7 +67,7 @@ public class GaltaVan extends MIDlet {
 		}
 	}
 
-	protected final void destroyApp(boolean arg0) {
+	protected final void destroyApp(boolean unconditional) {
 		notifyDestroyed();
 		
 	}

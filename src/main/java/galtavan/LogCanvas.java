@@ -129,21 +129,21 @@ public final class LogCanvas extends Canvas {
 		repaint();
 	}
 
-	void appendToStore(String string) {
-		boolean errorOccurred = false;
+	void appendToStore(String line) {
+		boolean opened = false;
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore("logStore", true);
 			// Set only after the open succeeds, so the close below runs exactly when a later step
 			// threw.
-			errorOccurred = true;
-			byte[] rec = string.getBytes();
-			int size = store.addRecord(rec, 0, rec.length);
+			opened = true;
+			byte[] rec = line.getBytes();
+			int id = store.addRecord(rec, 0, rec.length);
 			store.closeRecordStore();
-			errorOccurred = false;
+			opened = false;
 			// addRecord returns the new record ID; once IDs pass 200 the store and the in-memory
 			// lines are wiped, unless an error has been logged since startup.
-			if (size > 200 && !hasError) {
+			if (id > 200 && !hasError) {
 				clearStore();
 			}
 		} catch (RecordStoreFullException e) {
@@ -153,7 +153,7 @@ public final class LogCanvas extends Canvas {
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
-		if (errorOccurred) {
+		if (opened) {
 			try {
 				store.closeRecordStore();
 			} catch (RecordStoreNotOpenException e) {
@@ -178,12 +178,12 @@ public final class LogCanvas extends Canvas {
 	}
 
 	private void loadStore() {
-		boolean errorOccurred = false;
+		boolean opened = false;
 		RecordStore store = null;
 		try {
 			store = RecordStore.openRecordStore("logStore", true);
 			// Never reset here, so this flag also drives the only close of the store on success.
-			errorOccurred = true;
+			opened = true;
 			RecordEnumeration en = store.enumerateRecords(null, null, false);
 			while (en.hasNextElement()) {
 				String val = new String(en.nextRecord());
@@ -198,7 +198,7 @@ public final class LogCanvas extends Canvas {
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
-		if (errorOccurred) {
+		if (opened) {
 			try {
 				store.closeRecordStore();
 			} catch (RecordStoreNotOpenException e) {

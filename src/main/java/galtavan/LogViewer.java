@@ -32,14 +32,14 @@ public final class LogViewer extends Canvas{
      * Singleton: the argument only matters on the first call, and later calls return the existing
      * viewer unchanged.
      */
-    public static LogViewer getInstance(String param){
+    public static LogViewer getInstance(String logTitle){
         if (instance == null) {
-            instance = new LogViewer(param);
+            instance = new LogViewer(logTitle);
         }
         return instance;
     }
 
-    private LogViewer(String param) {
+    private LogViewer(String logTitle) {
         this.entries = new Vector();
         // This runs while persistent is still false, so the line is kept in memory only and never
         // written to the store.
@@ -71,9 +71,9 @@ public final class LogViewer extends Canvas{
         System.out.println("[INFO] " + line.toString());
     }
 
-    public final void show(Display param) {
-        this.display = param;
-        previous = param.getCurrent();
+    public final void show(Display display) {
+        this.display = display;
+        previous = display.getCurrent();
         this.setFullScreenMode(true);
         // One row is reserved for the soft key labels. For example, height 320 and font height 14
         // give 320/16 - 1 = 19 rows.
@@ -81,7 +81,7 @@ public final class LogViewer extends Canvas{
         // Start scrolled to the end so the newest entries are visible, or at 0 when everything
         // fits.
         scrollOffset = entries.size() - visibleRows < 0 ? 0 : (entries.size() - visibleRows);
-        param.setCurrent(instance);
+        display.setCurrent(instance);
     }
     
     private void restorePrevious(){
@@ -137,7 +137,7 @@ public final class LogViewer extends Canvas{
 
     boolean persistent = false;
 
-    private void appendToStore(String param) {
+    private void appendToStore(String line) {
         // Nothing is stored unless persistent is set. Display and console output still happen.
         if(!persistent){
             return;
@@ -148,7 +148,6 @@ public final class LogViewer extends Canvas{
         try {
             store = RecordStore.openRecordStore("logStore", true);
             opened = true;
-            String line = param;
             byte[] data = line.getBytes();
             id = store.addRecord(data, 0, data.length);
             // The store must be closed before clearLog can delete it.

@@ -16,9 +16,8 @@ final class TickTask extends TimerTask {
 	 * the chain.
 	 */
 	public final void run() {
-		int score = 0;
-		score = canvas.state.moveDown();
-		if (score < 0) {
+		int moved = canvas.state.moveDown();
+		if (moved < 0) {
 			canvas.gameOver = true;
 			canvas.repaint();
 			return;
