@@ -133,7 +133,6 @@ public final class PlayCanvas extends Canvas {
 
 	protected final void paint(Graphics g) {
 		try {
-			long time = System.currentTimeMillis();
 			// Ticking restarts lazily here after a pause or a held drop ends; no timer is started
 			// while the drop key is held.
 			if (timer == null && !paused && !gameOver && (lastKey == -1 || lastKey != GaltaVan.settings[4])) {
@@ -165,7 +164,7 @@ public final class PlayCanvas extends Canvas {
 			g.setColor(128, 128, 128);
 			g.drawRect(marginLeft, marginTop, (Board.grid[0].length * cellSize) + borderWidth, (Board.grid.length * cellSize) + borderWidth);
 			// With fullRedraw off, only the four rows starting at pieceRow are redrawn.
-			for (int row = (fullRedraw ? 0 : (int) Board.pieceRow); row < (fullRedraw ? Board.grid.length : Board.pieceRow + 4); row++) {
+			for (int row = (fullRedraw ? 0 : Board.pieceRow); row < (fullRedraw ? Board.grid.length : Board.pieceRow + 4); row++) {
 				for (int col = 0; col < Board.grid[0].length; col++) {
 					int color = colorOf(Board.grid[row][col]);
 					g.setColor(color);
@@ -340,28 +339,28 @@ public final class PlayCanvas extends Canvas {
 
 						public final void run() {
 							// keyReleased sets lastKey to -1, which ends this loop.
-							while (getLastKey(canvas) != -1) {
+							while (canvas.lastKey != -1) {
 								int interval = 1000;
-								if (getLastKey(canvas) == GaltaVan.settings[4]) {
+								if (canvas.lastKey == GaltaVan.settings[4]) {
 
 									int moved = canvas.state.moveDown();
 									if (moved < 0) {
 										canvas.gameOver = true;
 										// Releasing on landing or game over ends the repeat even
 										// while the key is still physically held.
-										canvas.keyReleased(getLastKey(canvas));
+										canvas.keyReleased(canvas.lastKey);
 									} else if (moved > 0) {
 										// piece has landed
-										canvas.keyReleased(getLastKey(canvas));
+										canvas.keyReleased(canvas.lastKey);
 									}
 									// A held drop repeats every 50 ms and sideways moves every 150
 									// ms; any other held key only repaints once per second.
 									interval = 50;
-								} else if (getLastKey(canvas) == GaltaVan.settings[5]) {
+								} else if (canvas.lastKey == GaltaVan.settings[5]) {
 									canvas.logger.debug("Thread left");
 									canvas.state.move(1);
 									interval = 150;
-								} else if (getLastKey(canvas) == GaltaVan.settings[6]) {
+								} else if (canvas.lastKey == GaltaVan.settings[6]) {
 									canvas.logger.debug("Thread right");
 									canvas.state.move(2);
 									interval = 150;
@@ -501,12 +500,5 @@ public final class PlayCanvas extends Canvas {
 		} else {
 			return (col * 256 * 256) + (col * 256) + col;
 		}
-	}
-
-	/**
-	 * Lets the anonymous input thread read lastKey.
-	 */
-	static int getLastKey(PlayCanvas instance) {
-		return instance.lastKey;
 	}
 }

@@ -16,8 +16,7 @@ public final class SaveStore {
 	static LogCanvas log = LogCanvas.getInstance("Mem");
 	
 	public static int getHighScore() {
-		String [] highscoreList = null;
-		highscoreList = loadHighScores();
+		String [] highscoreList = loadHighScores();
 		if(highscoreList != null) {
 			// Entries are "name score"; the score is the text after the first space, e.g. "Empty
 			// 0" gives 0.
@@ -94,9 +93,7 @@ public final class SaveStore {
 		
 		
 		RecordStore rs;
-		String[] highscoreList = null;
-		
-		highscoreList = loadHighScores();
+		String[] highscoreList = loadHighScores();
 			
 		int placing = 0;
 		

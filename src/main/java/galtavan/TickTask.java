@@ -2,8 +2,6 @@ package galtavan;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 final class TickTask extends TimerTask {
 	private final PlayCanvas canvas;
 

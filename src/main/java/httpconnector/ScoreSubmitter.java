@@ -46,13 +46,11 @@ public final class ScoreSubmitter implements Runnable {
             httpConn = (HttpConnection) Connector.open(this.url, Connector.READ_WRITE);
             httpConn.setRequestMethod(HttpConnection.POST);
 
-            DataOutputStream os = null; //DataOutputStream returned by HttpConnection
-            os = httpConn.openDataOutputStream();
+            DataOutputStream os = httpConn.openDataOutputStream();
             for (int i = 0; i < data.length; i++) os.writeByte(data[i]);
             os.close();
             //create an input stream to read the response from the server
-            InputStream is = null;
-            is = httpConn.openInputStream();
+            InputStream is = httpConn.openInputStream();
 
             int len = (int) httpConn.getLength();
 
